@@ -530,7 +530,7 @@ public class Tesch_TerminActivity extends Activity
     private void SendUserTerminRequest(Date date, int Treats, int Drinks, int Status)
     {
         Log.d(this.getClass().getName(), "SendUserTerminRequest");
-        String cmd = "";
+        String cmd = "AppTerminRequest";
         LinkedHashMap<String, String> Cmds = user.SetBaseCmds();
         Cmds.put("Cmd", "AppTerminRequest");
         Cmds.put("Date", fmt.format(date));
