@@ -100,16 +100,14 @@ public class Termin {
         int max = 59/delta;
         int now = minutes/delta;
         int inNow = minutes % delta;
-        // Compares the minute with the slot count, not a minute value; with delta 15 this fires at
-        // minute 3.
-        if ( minutes == max ){
+        // Past the last slot start of the hour, e.g. delta 15 and minute 50, the start moves to the
+        // next full hour.
+        if ( (now == max) && (inNow > 0) ){
             value.set(GregorianCalendar.HOUR_OF_DAY, (value.get(GregorianCalendar.HOUR_OF_DAY)+1));
             value.set(GregorianCalendar.MINUTE, 0);
         }
         else {
             if (inNow > 0) {
-                // With delta 15 and minute 50 this sets minute 60, which a lenient calendar rolls
-                // into the next hour.
                 value.set(GregorianCalendar.MINUTE, (now + 1) * delta);
             }
         }
