@@ -1,0 +1,93 @@
+package bmse.de.tesch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Calendar;
+import java.util.LinkedHashMap;
+
+@RunWith (RobolectricTestRunner.class)
+public class RulesTest
+{
+    private static final int DAY = TTimeStamp.DateDeltaToDelphi + 20000;
+
+    /** a day record as SalonBusinessTimes reads it: little-endian ints, then three flag bytes */
+    private static String record (int open, int close, int openThisDay)
+    {
+        StringBuilder sb = new StringBuilder ();
+        for (int v : new int[] {0, DAY, open, close})
+            sb.append (String.format ("%02x%02x%02x%02x", v & 0xff, (v >> 8) & 0xff, (v >> 16) & 0xff, (v >>> 24)));
+        return sb.append (String.format ("00%02x04", openThisDay)).toString ();
+    }
+
+    @Test
+    public void postWithoutServerAddressGivesEmptyReply ()
+    {
+        LinkedHashMap<String, String> cmds = new LinkedHashMap<String, String> ();
+        cmds.put ("Cmd", "AppBuisinessHours");
+        assertEquals ("", HTTP_IO_HelpClass.performPostCall ("", cmds));
+    }
+
+    @Test
+    public void dayRecordGivesHoursAndDay ()
+    {
+        SalonBusinessTimes sbt = new SalonBusinessTimes ();
+        sbt.SetFromHexString (record (9 * TTimeStamp.MSecsPerHour, 18 * TTimeStamp.MSecsPerHour, 1));
+        assertEquals (9 * TTimeStamp.MSecsPerHour, sbt.Öffnen);
+        assertEquals (18 * TTimeStamp.MSecsPerHour, sbt.Schliessen);
+        assertTrue (sbt.OpenThisDay);
+        assertFalse (sbt.Changeable);
+        assertEquals (DAY, sbt.Day.DayNumber ());
+        assertEquals (4, (int) sbt.DayOfWeek);
+    }
+
+    @Test
+    public void startIsRoundedUpToTheInterval ()
+    {
+        TTimeStamp t = new TTimeStamp ();
+        t.set (Calendar.HOUR_OF_DAY, 10);
+        int[][] cases = {{2, 10, 20}, {40, 10, 40}, {45, 11, 0}};
+        for (int[] c : cases)
+        {
+            t.set (Calendar.HOUR_OF_DAY, 10);
+            t.set (Calendar.MINUTE, c[0]);
+            Termin.AdjustPastMinuteRange (t, 20);
+            assertEquals ("minute " + c[0], c[1] * 60 + c[2], t.get (Calendar.HOUR_OF_DAY) * 60 + t.get (Calendar.MINUTE));
+        }
+    }
+
+    @Test
+    public void aLongBookingTakesWholeSlots ()
+    {
+        Intent intent = new Intent (RuntimeEnvironment.getApplication (), Tesch_TerminActivity.class);
+        intent.putExtras (new UserClass (new Bundle ()).CreateBundleFromUser ());
+        intent.putExtra ("Server", "");
+        Tesch_TerminActivity activity = Robolectric.buildActivity (Tesch_TerminActivity.class, intent).create ().get ();
+
+        // a 50 minute booking at 10:00 with 20 minute slots
+        activity.ar.processFinish ("AppBuisinessHours:AppBuisinessHours/nInterval=1200000/nWaitTime=0/n"
+                + record (9 * TTimeStamp.MSecsPerHour, 12 * TTimeStamp.MSecsPerHour, 1) + "/nTreats=1/n36000000;3000000");
+
+        ListAdapter slots = ((ListView) activity.findViewById (R.id.lvTermine)).getAdapter ();
+        String[] expected = {"09:00 F R E I", "09:20 F R E I", "09:40 F R E I", "10:00 belegt", "11:00 F R E I", "11:20 F R E I", "11:40 F R E I"};
+        assertEquals (expected.length, slots.getCount ());
+        for (int i = 0; i < expected.length; i++)
+        {
+            Termin termin = (Termin) slots.getItem (i);
+            assertEquals (expected[i], termin.StartAsString () + " " + termin.StateAsString ());
+        }
+        assertEquals (60, ((Termin) slots.getItem (3)).Dauer ());
+    }
+}
