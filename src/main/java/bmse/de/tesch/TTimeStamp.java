@@ -189,12 +189,14 @@ public class TTimeStamp extends GregorianCalendar implements Serializable {
         String rt;
 
         GregorianCalendar today = new GregorianCalendar();
-        // Only the day of month is compared, so the same day number in another month also shows
-        // "Heute".
-        if ( today.get(GregorianCalendar.DAY_OF_MONTH) == date.get(GregorianCalendar.DAY_OF_MONTH)){
+        GregorianCalendar tomorrow = new GregorianCalendar();
+        tomorrow.add(GregorianCalendar.DAY_OF_MONTH, 1);
+        // Whole dates are compared, so the same day number in another month is neither "Heute"
+        // nor "Morgen".
+        if ( sdf.format(today.getTime()).equals(sdf.format(date.getTime()))){
             rt = String.format("%s (Heute)" , sdf.format(date.getTime()));
         }
-        else if ( (today.get(GregorianCalendar.DAY_OF_MONTH)+1) == date.get(GregorianCalendar.DAY_OF_MONTH)){
+        else if ( sdf.format(tomorrow.getTime()).equals(sdf.format(date.getTime()))){
             rt = String.format("%s (Morgen)" , sdf.format(date.getTime()));
         }
         else {

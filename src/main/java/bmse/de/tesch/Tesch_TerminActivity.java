@@ -103,8 +103,8 @@ public class Tesch_TerminActivity extends Activity
     {
         public void onSwipeRight()
         {
-            // Going back stops at today, compared by day of year only.
-            if (displayDate.get(Calendar.DAY_OF_YEAR) > currentDate.get(Calendar.DAY_OF_YEAR))
+            // Going back stops at today, compared by year and day of year.
+            if (displayDate.get(Calendar.YEAR) * 1000 + displayDate.get(Calendar.DAY_OF_YEAR) > currentDate.get(Calendar.YEAR) * 1000 + currentDate.get(Calendar.DAY_OF_YEAR))
             {
                 displayDate.set(Calendar.DAY_OF_MONTH, displayDate.get(Calendar.DAY_OF_MONTH)-1);
                 GetOpenTimesFromServer();

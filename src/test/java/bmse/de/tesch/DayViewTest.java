@@ -92,14 +92,40 @@ public class DayViewTest
         activity.findViewById (R.id.rl_termin_header).dispatchTouchEvent (MotionEvent.obtain (down, at, action, x, 20, 0));
     }
 
-    private void swipeLeft ()
+    private void swipe (int from, int to)
     {
         long t = SystemClock.uptimeMillis ();
-        touch (MotionEvent.ACTION_DOWN, t, t, 300);
-        touch (MotionEvent.ACTION_MOVE, t, t + 10, 200);
-        touch (MotionEvent.ACTION_UP, t, t + 20, 100);
-        day.add (Calendar.DAY_OF_MONTH, 1);
+        touch (MotionEvent.ACTION_DOWN, t, t, from);
+        touch (MotionEvent.ACTION_MOVE, t, t + 10, (from + to) / 2);
+        touch (MotionEvent.ACTION_UP, t, t + 20, to);
+        day.add (Calendar.DAY_OF_MONTH, from > to ? 1 : -1);
         idle ();
+    }
+
+    private void swipeLeft ()
+    {
+        swipe (300, 100);
+    }
+
+    /** the stand-in's weekly plan */
+    private String expectedHours ()
+    {
+        switch (day.get (Calendar.DAY_OF_WEEK))
+        {
+            case Calendar.SUNDAY:
+                return "Geschlossen";
+            case Calendar.SATURDAY:
+                return "09:00 - 14:00";
+            default:
+                return "09:00 - 18:00";
+        }
+    }
+
+    private void assertHeaderShowsDay ()
+    {
+        String date = ((TextView) activity.findViewById (R.id.txvHeaderDate)).getText ().toString ();
+        assertTrue (date, date.contains (new SimpleDateFormat ("dd.MM.yy", Locale.GERMAN).format (day.getTime ())));
+        assertEquals (expectedHours (), hours ());
     }
 
     private String hours ()
@@ -124,16 +150,14 @@ public class DayViewTest
         do
         {
             swipeLeft ();
+            assertHeaderShowsDay ();
             int weekday = day.get (Calendar.DAY_OF_WEEK);
             if (weekday == Calendar.SUNDAY)
             {
-                assertEquals ("Geschlossen", hours ());
                 assertEquals (0, slots ().getCount ());
                 continue;
             }
-            boolean saturday = weekday == Calendar.SATURDAY;
-            assertEquals (saturday ? "09:00 - 14:00" : "09:00 - 18:00", hours ());
-            assertEquals (saturday ? 15 : 27, slots ().getCount ());
+            assertEquals (weekday == Calendar.SATURDAY ? 15 : 27, slots ().getCount ());
             assertEquals ("09:00", slot (0).StartAsString ());
             assertEquals ("09:20", slot (1).StartAsString ());
             assertEquals ("F R E I", slot (1).StateAsString ());
@@ -154,7 +178,7 @@ public class DayViewTest
     }
 
     @Test
-    public void doubleTapPicksAnotherDay ()
+    public void doubleTapPicksAnotherDayAndSwipeRightGoesBack ()
     {
         open ();
         long t = SystemClock.uptimeMillis ();
@@ -164,17 +188,16 @@ public class DayViewTest
         touch (MotionEvent.ACTION_UP, t + 150, t + 200, 100);
         idle ();
 
+        // 2 January of next year, then one day back across the turn of the year
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog ();
-        day.add (Calendar.DAY_OF_MONTH, 7);
-        while (day.get (Calendar.DAY_OF_WEEK) != Calendar.SATURDAY)
-            day.add (Calendar.DAY_OF_MONTH, 1);
+        day.set (day.get (Calendar.YEAR) + 1, Calendar.JANUARY, 2);
         picker.updateDate (day.get (Calendar.YEAR), day.get (Calendar.MONTH), day.get (Calendar.DAY_OF_MONTH));
         picker.getButton (DialogInterface.BUTTON_POSITIVE).performClick ();
         idle ();
+        assertHeaderShowsDay ();
 
-        String date = ((TextView) activity.findViewById (R.id.txvHeaderDate)).getText ().toString ();
-        assertTrue (date, date.contains (new SimpleDateFormat ("dd.MM.yy", Locale.GERMAN).format (day.getTime ())));
-        assertEquals ("09:00 - 14:00", hours ());
+        swipe (100, 300);
+        assertHeaderShowsDay ();
     }
 
     @Test

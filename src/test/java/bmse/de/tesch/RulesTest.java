@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.LinkedHashMap;
 
 @RunWith (RobolectricTestRunner.class)
@@ -54,10 +55,21 @@ public class RulesTest
     }
 
     @Test
+    public void onlyTodayAndTomorrowAreNamed ()
+    {
+        GregorianCalendar day = new GregorianCalendar ();
+        assertTrue (TTimeStamp.LongIntDateToString (day).endsWith ("(Heute)"));
+        day.add (Calendar.MONTH, 1);
+        assertFalse (TTimeStamp.LongIntDateToString (day).contains ("("));
+        day.add (Calendar.MONTH, -1);
+        day.add (Calendar.DAY_OF_MONTH, 1);
+        assertTrue (TTimeStamp.LongIntDateToString (day).endsWith ("(Morgen)"));
+    }
+
+    @Test
     public void startIsRoundedUpToTheInterval ()
     {
         TTimeStamp t = new TTimeStamp ();
-        t.set (Calendar.HOUR_OF_DAY, 10);
         int[][] cases = {{2, 10, 20}, {40, 10, 40}, {45, 11, 0}};
         for (int[] c : cases)
         {
