@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -48,6 +47,7 @@ public class DayViewTest
     private ActivityController<Tesch_TerminActivity> controller;
     private Tesch_TerminActivity activity;
     private final GregorianCalendar day = new GregorianCalendar ();
+    private final SimpleDateFormat dayFormat = new SimpleDateFormat ("dd.MM.yy", Locale.GERMAN);
 
     @Before
     public void setUp () throws Exception
@@ -124,7 +124,7 @@ public class DayViewTest
     private void assertHeaderShowsDay ()
     {
         String date = ((TextView) activity.findViewById (R.id.txvHeaderDate)).getText ().toString ();
-        assertTrue (date, date.contains (new SimpleDateFormat ("dd.MM.yy", Locale.GERMAN).format (day.getTime ())));
+        assertTrue (date, date.contains (dayFormat.format (day.getTime ())));
         assertEquals (expectedHours (), hours ());
     }
 
@@ -221,7 +221,7 @@ public class DayViewTest
         request.findViewById (R.id.newTermin_OkBtn).performClick ();
         Intent result = shadowOf (request).getResultIntent ();
         assertEquals ("09:20", result.getStringExtra ("Zeit"));
-        assertEquals (new SimpleDateFormat ("dd.MM.yy", Locale.GERMAN).format (day.getTime ()), result.getStringExtra ("Datum"));
+        assertEquals (dayFormat.format (day.getTime ()), result.getStringExtra ("Datum"));
         assertEquals (0x05, result.getIntExtra ("Treats", 0));
         assertEquals (0x04, result.getIntExtra ("Drinks", 0));
 
