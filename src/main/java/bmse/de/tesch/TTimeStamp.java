@@ -154,9 +154,8 @@ public class TTimeStamp extends GregorianCalendar implements Serializable {
         try {
             FMilliSecOfDay = st.read() << 0 | st.read() << 8 | st.read() << 16 | st.read() << 24;
             FDayNumber = st.read() << 0 | st.read() << 8 | st.read() << 16 | st.read() << 24;
-            // Inverse of SetStoredValues; the offset is not subtracted, so the stored local time
-            // becomes the UTC instant.
-            long newMilli = (((long)(FDayNumber - DateDeltaToDelphi))*MSecsPerDay) + FMilliSecOfDay;
+            // Inverse of SetStoredValues: the stored local time less the offset is the instant.
+            long newMilli = (((long)(FDayNumber - DateDeltaToDelphi))*MSecsPerDay) + FMilliSecOfDay - TimeZoneOffset;
             setTimeInMillis(newMilli);
             SetStoredValues();
         } catch (IOException e) {
@@ -165,10 +164,9 @@ public class TTimeStamp extends GregorianCalendar implements Serializable {
     }
     public void WriteToStream(DataOutputStream st){
         try {
-            // Writes big-endian while ReadfromStream reads little-endian; the two are not
-            // round-trip compatible.
-            st.writeInt(FMilliSecOfDay);
-            st.writeInt(FDayNumber);
+            // Little-endian, as ReadfromStream reads it.
+            st.writeInt(Integer.reverseBytes(FMilliSecOfDay));
+            st.writeInt(Integer.reverseBytes(FDayNumber));
         } catch (IOException e) {
             e.printStackTrace();
         }

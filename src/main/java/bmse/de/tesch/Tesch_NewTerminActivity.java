@@ -115,8 +115,8 @@ public class Tesch_NewTerminActivity extends Activity
 
     /**
      * Swaps the minute spinner's range for interval steps, reached by reflection through the
-     * platform's internal id "minute". If that lookup fails the exception is only printed and the
-     * spinner keeps 0..59, so step indexes and real minutes no longer match.
+     * platform's internal id "minute". If that fails the spinner keeps 0..59, so the interval
+     * becomes one minute and its value stays the minute.
      */
     private void SetTimeIntervall(int intervall)
     {
@@ -144,6 +144,7 @@ public class Tesch_NewTerminActivity extends Activity
         catch (Exception e)
         {
             e.printStackTrace();
+            timeIntervall = 1;
         }
     }
 

@@ -140,6 +140,14 @@ public class Tesch_TerminActivity extends Activity
         context = this;
         currentDate = new GregorianCalendar();
         displayDate = new GregorianCalendar();
+        // A date picker that the framework restored, e.g. after a rotation, works on this screen.
+        Tesch_TerminHelper.StartDatePicker picker = (Tesch_TerminHelper.StartDatePicker) getFragmentManager().findFragmentByTag("start_date_picker");
+        if (picker != null)
+        {
+            picker.ct = context;
+            picker.lc = displayDate;
+            picker.h  = mHandler;
+        }
 
         Bundle bundle = this.getIntent().getExtras();
         // The "Server" extra is required; without extras bundle is null and this throws.
@@ -250,7 +258,7 @@ public class Tesch_TerminActivity extends Activity
             }
         }
         HdrtvDate.setText(TTimeStamp.LongIntDateToString(displayDate));
-        if (displayDate.get(GregorianCalendar.DAY_OF_YEAR) == currentDate.get(GregorianCalendar.DAY_OF_YEAR))
+        if ((displayDate.get(GregorianCalendar.YEAR) == currentDate.get(GregorianCalendar.YEAR)) && (displayDate.get(GregorianCalendar.DAY_OF_YEAR) == currentDate.get(GregorianCalendar.DAY_OF_YEAR)))
         {
             tvWait.setVisibility(View.VISIBLE);
             tvWait.getLayoutParams().height = svWaitHeight;
@@ -371,6 +379,12 @@ public class Tesch_TerminActivity extends Activity
         {
             tr = treats.get(treatidx);
         }
+        // Treats that ended before the first slot, e.g. earlier today, mark no slot.
+        while ((treatidx < treats.size()) && (tr[0] + tr[1] <= build.MilliSecOfDay()))
+        {
+            treatidx++;
+            if (treatidx < treats.size()) tr = treats.get(treatidx);
+        }
         while (build.MilliSecOfDay() < sbt.Schliessen)
         {
             // check for treats
@@ -469,7 +483,7 @@ public class Tesch_TerminActivity extends Activity
                     // Fields are split on the two characters "/n", not on a newline.
                     final String SEPERATOR = "/n";
                     List<String> dataList = new ArrayList<String>(Arrays.asList(response.split(SEPERATOR)));
-                    if (dataList.size() < 3)
+                    if (dataList.size() < 5)
                     {
                         SetHeader();
                     }
@@ -488,7 +502,7 @@ public class Tesch_TerminActivity extends Activity
                         waitTime = Integer.parseInt(temp) / TTimeStamp.MSecsPerMinute;
 
                         // Line 4 holds the treat count and lines 5 onward one "start;duration"
-                        // entry each; the size check above only guarantees three lines.
+                        // entry each.
                         countTreats = Integer.parseInt(Tesch_TerminHelper.StringValue(dataList.get(4)));
                         treats = new ArrayList<int[]>();
                         if (countTreats > 0)
@@ -577,6 +591,8 @@ public class Tesch_TerminActivity extends Activity
         @Override
         public boolean onLongClick(View v)
         {
+            // Also set on the list itself, which is no entry's text.
+            if (!(v instanceof TextView)) return false;
             TextView tv = (TextView) v;
             RelativeLayout rl = (RelativeLayout) tv.getParent();
             TerminAdapter.TerminHolder holder = (TerminAdapter.TerminHolder) rl.getTag();

@@ -55,6 +55,10 @@ public class Tesch_TerminHelper
         public Calendar lc;
         public Handler  h;
 
+        public StartDatePicker ()
+        {
+        }
+
         public StartDatePicker (Context context, Calendar c, Handler uh)
         {
             ct = context;

@@ -177,27 +177,45 @@ public class DayViewTest
         assertEquals ("Keine Verbindung", hours ());
     }
 
-    @Test
-    public void doubleTapPicksAnotherDayAndSwipeRightGoesBack ()
+    private void doubleTap ()
     {
-        open ();
         long t = SystemClock.uptimeMillis ();
         touch (MotionEvent.ACTION_DOWN, t, t, 100);
         touch (MotionEvent.ACTION_UP, t, t + 50, 100);
         touch (MotionEvent.ACTION_DOWN, t + 150, t + 150, 100);
         touch (MotionEvent.ACTION_UP, t + 150, t + 200, 100);
         idle ();
+    }
 
-        // 2 January of next year, then one day back across the turn of the year
+    private void pickDay ()
+    {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog ();
-        day.set (day.get (Calendar.YEAR) + 1, Calendar.JANUARY, 2);
         picker.updateDate (day.get (Calendar.YEAR), day.get (Calendar.MONTH), day.get (Calendar.DAY_OF_MONTH));
         picker.getButton (DialogInterface.BUTTON_POSITIVE).performClick ();
         idle ();
         assertHeaderShowsDay ();
+    }
+
+    @Test
+    public void doubleTapPicksAnotherDayAndSwipeRightGoesBack ()
+    {
+        open ();
+        doubleTap ();
+
+        // 2 January of next year, then one day back across the turn of the year
+        day.set (day.get (Calendar.YEAR) + 1, Calendar.JANUARY, 2);
+        pickDay ();
 
         swipe (100, 300);
         assertHeaderShowsDay ();
+
+        // the picker still sets the day after the screen is rotated
+        doubleTap ();
+        controller.recreate ();
+        activity = controller.get ();
+        idle ();
+        day.add (Calendar.DAY_OF_MONTH, 3);
+        pickDay ();
     }
 
     @Test

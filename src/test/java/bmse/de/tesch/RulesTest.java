@@ -2,6 +2,7 @@ package bmse.de.tesch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -24,13 +25,26 @@ public class RulesTest
 {
     private static final int DAY = TTimeStamp.DateDeltaToDelphi + 20000;
 
-    /** a day record as SalonBusinessTimes reads it: little-endian ints, then three flag bytes */
-    private static String record (int open, int close, int openThisDay)
+    /** an open day's record as SalonBusinessTimes reads it: little-endian ints, then three flag bytes */
+    private static String record (int day, int time, int open, int close)
     {
         StringBuilder sb = new StringBuilder ();
-        for (int v : new int[] {0, DAY, open, close})
+        for (int v : new int[] {time, day, open, close})
             sb.append (String.format ("%02x%02x%02x%02x", v & 0xff, (v >> 8) & 0xff, (v >> 16) & 0xff, (v >>> 24)));
-        return sb.append (String.format ("00%02x04", openThisDay)).toString ();
+        return sb.append ("000104").toString ();
+    }
+
+    private static Tesch_TerminActivity dayView ()
+    {
+        Intent intent = new Intent (RuntimeEnvironment.getApplication (), Tesch_TerminActivity.class);
+        intent.putExtras (new UserClass (new Bundle ()).CreateBundleFromUser ());
+        intent.putExtra ("Server", "");
+        return Robolectric.buildActivity (Tesch_TerminActivity.class, intent).create ().get ();
+    }
+
+    private static ListAdapter slots (Tesch_TerminActivity activity)
+    {
+        return ((ListView) activity.findViewById (R.id.lvTermine)).getAdapter ();
     }
 
     @Test
@@ -45,12 +59,14 @@ public class RulesTest
     public void dayRecordGivesHoursAndDay ()
     {
         SalonBusinessTimes sbt = new SalonBusinessTimes ();
-        sbt.SetFromHexString (record (9 * TTimeStamp.MSecsPerHour, 18 * TTimeStamp.MSecsPerHour, 1));
+        int late = 23 * TTimeStamp.MSecsPerHour + 30 * TTimeStamp.MSecsPerMinute;
+        sbt.SetFromHexString (record (DAY, late, 9 * TTimeStamp.MSecsPerHour, 18 * TTimeStamp.MSecsPerHour));
         assertEquals (9 * TTimeStamp.MSecsPerHour, sbt.Öffnen);
         assertEquals (18 * TTimeStamp.MSecsPerHour, sbt.Schliessen);
         assertTrue (sbt.OpenThisDay);
         assertFalse (sbt.Changeable);
         assertEquals (DAY, sbt.Day.DayNumber ());
+        assertEquals (late, sbt.Day.MilliSecOfDay ());
         assertEquals (4, (int) sbt.DayOfWeek);
     }
 
@@ -81,18 +97,18 @@ public class RulesTest
     }
 
     @Test
-    public void aLongBookingTakesWholeSlots ()
+    public void aShortReplyIsPassedOverAndALongBookingTakesWholeSlots ()
     {
-        Intent intent = new Intent (RuntimeEnvironment.getApplication (), Tesch_TerminActivity.class);
-        intent.putExtras (new UserClass (new Bundle ()).CreateBundleFromUser ());
-        intent.putExtra ("Server", "");
-        Tesch_TerminActivity activity = Robolectric.buildActivity (Tesch_TerminActivity.class, intent).create ().get ();
+        Tesch_TerminActivity activity = dayView ();
+        String reply = "AppBuisinessHours:AppBuisinessHours/nInterval=1200000/nWaitTime=0/n"
+                + record (DAY, 0, 9 * TTimeStamp.MSecsPerHour, 12 * TTimeStamp.MSecsPerHour);
+        activity.ar.processFinish (reply);
+        assertNull (slots (activity));
 
         // a 50 minute booking at 10:00 with 20 minute slots
-        activity.ar.processFinish ("AppBuisinessHours:AppBuisinessHours/nInterval=1200000/nWaitTime=0/n"
-                + record (9 * TTimeStamp.MSecsPerHour, 12 * TTimeStamp.MSecsPerHour, 1) + "/nTreats=1/n36000000;3000000");
+        activity.ar.processFinish (reply + "/nTreats=1/n36000000;3000000");
 
-        ListAdapter slots = ((ListView) activity.findViewById (R.id.lvTermine)).getAdapter ();
+        ListAdapter slots = slots (activity);
         String[] expected = {"09:00 F R E I", "09:20 F R E I", "09:40 F R E I", "10:00 belegt", "11:00 F R E I", "11:20 F R E I", "11:40 F R E I"};
         assertEquals (expected.length, slots.getCount ());
         for (int i = 0; i < expected.length; i++)
@@ -101,5 +117,16 @@ public class RulesTest
             assertEquals (expected[i], termin.StartAsString () + " " + termin.StateAsString ());
         }
         assertEquals (60, ((Termin) slots.getItem (3)).Dauer ());
+    }
+
+    @Test
+    public void aBookingThatIsOverMarksNoLaterSlot ()
+    {
+        Tesch_TerminActivity activity = dayView ();
+        // a booking from 08:00 to 08:30, before the first slot at 09:00
+        activity.ar.processFinish ("AppBuisinessHours:AppBuisinessHours/nInterval=1200000/nWaitTime=0/n"
+                + record (DAY, 0, 9 * TTimeStamp.MSecsPerHour, 12 * TTimeStamp.MSecsPerHour) + "/nTreats=1/n28800000;1800000");
+        Termin first = (Termin) slots (activity).getItem (0);
+        assertEquals ("09:00 F R E I", first.StartAsString () + " " + first.StateAsString ());
     }
 }
