@@ -97,7 +97,7 @@ public class RulesTest
     }
 
     @Test
-    public void aShortReplyIsPassedOverAndALongBookingTakesWholeSlots ()
+    public void aShortReplyIsPassedOverAndBookingsTakeWholeSlots ()
     {
         Tesch_TerminActivity activity = dayView ();
         String reply = "AppBuisinessHours:AppBuisinessHours/nInterval=1200000/nWaitTime=0/n"
@@ -105,8 +105,9 @@ public class RulesTest
         activity.ar.processFinish (reply);
         assertNull (slots (activity));
 
-        // a 50 minute booking at 10:00 with 20 minute slots
-        activity.ar.processFinish (reply + "/nTreats=1/n36000000;3000000");
+        // with 20 minute slots, a booking from 08:00 to 08:30 that is over before the first slot
+        // marks none, and a 50 minute booking at 10:00 takes whole slots
+        activity.ar.processFinish (reply + "/nTreats=2/n28800000;1800000/n36000000;3000000");
 
         ListAdapter slots = slots (activity);
         String[] expected = {"09:00 F R E I", "09:20 F R E I", "09:40 F R E I", "10:00 belegt", "11:00 F R E I", "11:20 F R E I", "11:40 F R E I"};
@@ -117,16 +118,5 @@ public class RulesTest
             assertEquals (expected[i], termin.StartAsString () + " " + termin.StateAsString ());
         }
         assertEquals (60, ((Termin) slots.getItem (3)).Dauer ());
-    }
-
-    @Test
-    public void aBookingThatIsOverMarksNoLaterSlot ()
-    {
-        Tesch_TerminActivity activity = dayView ();
-        // a booking from 08:00 to 08:30, before the first slot at 09:00
-        activity.ar.processFinish ("AppBuisinessHours:AppBuisinessHours/nInterval=1200000/nWaitTime=0/n"
-                + record (DAY, 0, 9 * TTimeStamp.MSecsPerHour, 12 * TTimeStamp.MSecsPerHour) + "/nTreats=1/n28800000;1800000");
-        Termin first = (Termin) slots (activity).getItem (0);
-        assertEquals ("09:00 F R E I", first.StartAsString () + " " + first.StateAsString ());
     }
 }
