@@ -99,9 +99,9 @@ public class TerminAdapter extends ArrayAdapter<Termin> {
 
         public TerminHolder(View row, View.OnLongClickListener longListener)
         {
-            txtTime = (TextView)row.findViewById(R.id.txvEntryTime);
+            txtTime = row.findViewById(R.id.txvEntryTime);
             txtTime.setOnLongClickListener(longListener);
-            txtState = (TextView)row.findViewById(R.id.txvEntryState);
+            txtState = row.findViewById(R.id.txvEntryState);
             txtState.setOnLongClickListener(longListener);
 
             // Must stay, since getView reads the holder back from the tag on recycled rows.

@@ -45,41 +45,41 @@ public class Tesch_EntreActivity extends Activity {
         // Requires extras on the starting intent; all fields are prefilled from this user.
         user = new UserClass(bundle);
 
-        etNName = (EditText)findViewById(R.id.etNName);
+        etNName = findViewById(R.id.etNName);
         etNName.setText(user.NName);
 
-        etVName = (EditText)findViewById(R.id.etVName);
+        etVName = findViewById(R.id.etVName);
         etVName.setText(user.VName);
 
-        etEMail = (EditText)findViewById(R.id.etEMail);
+        etEMail = findViewById(R.id.etEMail);
         etEMail.setText(user.EMail);
 
-        etPIN = (EditText)findViewById(R.id.etPIN);
+        etPIN = findViewById(R.id.etPIN);
         etPIN.setText(user.PIN);
 
-        etStrasse = (EditText)findViewById(R.id.etStreet);
+        etStrasse = findViewById(R.id.etStreet);
         etStrasse.setText(user.Strasse);
 
-        etPLZ = (EditText)findViewById(R.id.etPLZ);
+        etPLZ = findViewById(R.id.etPLZ);
         etPLZ.setText(user.PLZ);
 
-        etOrt = (EditText)findViewById(R.id.etOrt);
+        etOrt = findViewById(R.id.etOrt);
         etOrt.setText(user.Ort);
 
-        etHandy = (EditText)findViewById(R.id.etHandy);
+        etHandy = findViewById(R.id.etHandy);
         etHandy.setText(user.Handy);
 
-        etFestNetz = (EditText)findViewById(R.id.etFestNetz);
+        etFestNetz = findViewById(R.id.etFestNetz);
         etFestNetz.setText(user.FestNetz);
 
-        etBDay = (EditText)findViewById(R.id.etBDay);
+        etBDay = findViewById(R.id.etBDay);
         etBDay.setText(user.BDay);
 
-        KdNr =  (TextView) findViewById(R.id.tvKdId);
+        KdNr = findViewById(R.id.tvKdId);
         // The customer number is shown only and not editable, so it returns unchanged.
         KdNr.setText("KdNr: "+user.UserId);
 
-        btnSave = (Button)findViewById(R.id.btnEntreSave);
+        btnSave = findViewById(R.id.btnEntreSave);
         btnSave.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -103,7 +103,7 @@ public class Tesch_EntreActivity extends Activity {
             }
         } );
 
-        btnAbort = (Button) findViewById(R.id.btnEntreAbort);
+        btnAbort = findViewById(R.id.btnEntreAbort);
         btnAbort.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {

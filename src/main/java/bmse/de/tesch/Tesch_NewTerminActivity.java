@@ -51,11 +51,11 @@ public class Tesch_NewTerminActivity extends Activity
             Zeit  = bundle.getString("ToTime");
         }
 
-        OkBtn = (Button)findViewById(R.id.newTermin_OkBtn);
+        OkBtn = findViewById(R.id.newTermin_OkBtn);
         OkBtn.setText(textForOkBtn);
         OkBtn.setOnClickListener(okBtnListener);
 
-        AbortBtn = (Button)findViewById(R.id.newTermin_AbortBtn);
+        AbortBtn = findViewById(R.id.newTermin_AbortBtn);
         AbortBtn.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -67,7 +67,7 @@ public class Tesch_NewTerminActivity extends Activity
             }
         });
 
-        picker = (TimePicker) findViewById(R.id.tpZeit);
+        picker = findViewById(R.id.tpZeit);
         picker.setIs24HourView(DateFormat.is24HourFormat(this));
         SetTimeIntervall(timeIntervall);
         // "ToTime" must start with "HH:mm"; without the extras Zeit is empty and substring throws
@@ -78,7 +78,7 @@ public class Tesch_NewTerminActivity extends Activity
         int idx = minute / timeIntervall;
         picker.setCurrentMinute(idx);
 
-        etNewDate = (EditText)findViewById(R.id.etNewTerminDatum);
+        etNewDate = findViewById(R.id.etNewTerminDatum);
         etNewDate.setText(Datum);
 
         etNewDate.setOnClickListener(new View.OnClickListener()
@@ -125,7 +125,7 @@ public class Tesch_NewTerminActivity extends Activity
             Field mMinuteField;
             mMinuteField = Class.forName("com.android.internal.R$id").getField("minute");
             NumberPicker mMinuteSpinner;
-            mMinuteSpinner = (NumberPicker) picker.findViewById(mMinuteField.getInt(null));
+            mMinuteSpinner = picker.findViewById(mMinuteField.getInt(null));
             mMinuteSpinner.setMinValue(0);
             // With interval 20 the range is 0..2; an interval of zero divides by zero and lands in
             // the catch.

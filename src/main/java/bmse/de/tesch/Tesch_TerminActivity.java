@@ -154,18 +154,18 @@ public class Tesch_TerminActivity extends Activity
         serverAdress = bundle.getString("Server");
         user = new UserClass(bundle);
 
-        tvWait = (TextView)findViewById(R.id.txvWaitTime);
+        tvWait = findViewById(R.id.txvWaitTime);
         tvWait.setText("");
         // Saved so the wait line can be restored after it is collapsed to height zero for other
         // days.
         svWaitHeight = tvWait.getLayoutParams().height;
 
-        header = (RelativeLayout)findViewById(R.id.rl_termin_header);
+        header = findViewById(R.id.rl_termin_header);
 
-        HdrtvDate = (TextView)findViewById(R.id.txvHeaderDate);
-        HdrTvoOpenTimes = (TextView)findViewById(R.id.txvHeaderOpenFromTo);
+        HdrtvDate = findViewById(R.id.txvHeaderDate);
+        HdrTvoOpenTimes = findViewById(R.id.txvHeaderOpenFromTo);
         HdrTvoOpenTimes.setText("");
-        HdrIvdoorOpen = (ImageView) findViewById(R.id.ivOpen);
+        HdrIvdoorOpen = findViewById(R.id.ivOpen);
         HdrIvdoorOpen.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -176,7 +176,7 @@ public class Tesch_TerminActivity extends Activity
         });
 
         termine = new ArrayList<Termin>();
-        liste = (ListView)findViewById(R.id.lvTermine);
+        liste = findViewById(R.id.lvTermine);
 
         liste.setOnLongClickListener(TerminListener);
 
@@ -596,7 +596,7 @@ public class Tesch_TerminActivity extends Activity
             TextView tv = (TextView) v;
             RelativeLayout rl = (RelativeLayout) tv.getParent();
             TerminAdapter.TerminHolder holder = (TerminAdapter.TerminHolder) rl.getTag();
-            TextView txtTime = (TextView)rl.findViewById(R.id.txvEntryTime);
+            TextView txtTime = rl.findViewById(R.id.txvEntryTime);
 
             // Only slots with state 0 open the picker; booked slots (state 2) are ignored.
             // Returning false leaves the long click unconsumed.
