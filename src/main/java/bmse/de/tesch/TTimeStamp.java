@@ -71,7 +71,7 @@ public class TTimeStamp extends GregorianCalendar implements Serializable {
         TimeZoneOffset = get(Calendar.ZONE_OFFSET);
         int month = cal.get(Calendar.MONTH);
         if ((month > Calendar.MARCH ) && (month < Calendar.OCTOBER)) {
-            TimeZoneOffset += 60*60*1000; //Sommer
+            TimeZoneOffset += MSecsPerHour; //Sommer
             return;
         }
         if ((month < Calendar.MARCH ) && (month > Calendar.OCTOBER)) {
@@ -95,7 +95,7 @@ public class TTimeStamp extends GregorianCalendar implements Serializable {
                     }
                     else {
                         Log.d("TimeZoneOffset", "Sommerzeit");
-                        TimeZoneOffset += 60*60*1000; //Sommer
+                        TimeZoneOffset += MSecsPerHour; //Sommer
                         return;
                     }
                 }
@@ -103,7 +103,7 @@ public class TTimeStamp extends GregorianCalendar implements Serializable {
             }
             Log.d("TimeZoneOffset", "Sommerzeit");
             //kein Sonntag mehr ab heute im März gefunden -> Sommerzeit
-            TimeZoneOffset += 60*60*1000; //Sommer
+            TimeZoneOffset += MSecsPerHour; //Sommer
             return;
         }
         if ( month == Calendar.OCTOBER ){
@@ -115,7 +115,7 @@ public class TTimeStamp extends GregorianCalendar implements Serializable {
                 if (Wochentag == Calendar.SUNDAY){
                     // In October the Sunday itself already counts as winter time.
                     if ( day<check.get(Calendar.DAY_OF_MONTH)) { //noch vor der Umstellung am letzten Oktobersonntag
-                        TimeZoneOffset += 60*60*1000; //Sommer
+                        TimeZoneOffset += MSecsPerHour; //Sommer
                         return;
                     }
                     else {

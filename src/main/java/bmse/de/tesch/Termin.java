@@ -7,7 +7,7 @@ public class Termin {
     /**
      * Milliseconds per minute; durations are counted in minutes.
      */
-    private static long adjustDauer = (60*1000); // Dauer in Minuten
+    private static long adjustDauer = TTimeStamp.MSecsPerMinute; // Dauer in Minuten
 
     public GregorianCalendar Start;
     public GregorianCalendar Ende;

@@ -129,12 +129,12 @@ public class Tesch_NewTerminActivity extends Activity
             mMinuteSpinner.setMinValue(0);
             // With interval 20 the range is 0..2; an interval of zero divides by zero and lands in
             // the catch.
-            mMinuteSpinner.setMaxValue(60/intervall - 1);
+            mMinuteSpinner.setMaxValue(TTimeStamp.MinsPerHour/intervall - 1);
             List<String> displayedValues = new ArrayList<String>();
 
             // One label per step, e.g. 20 gives "00", "20", "40"; the count equals the range only
             // when the interval divides 60.
-            for (int i = 0; i < 60; i+=intervall)
+            for (int i = 0; i < TTimeStamp.MinsPerHour; i+=intervall)
             {
                 displayedValues.add(String.format("%02d", i));
             }
@@ -155,12 +155,12 @@ public class Tesch_NewTerminActivity extends Activity
     private int TreatBits()
     {
         int rt = 0;
-        if (((CheckBox)findViewById(R.id.chbSchneiden)).isChecked()) rt += 0x01;
-        if (((CheckBox)findViewById(R.id.chbWaschen)).isChecked()) rt += 0x02;
-        if (((CheckBox)findViewById(R.id.chbRasieren)).isChecked()) rt += 0x04;
-        if (((CheckBox)findViewById(R.id.chbAugenbraue)).isChecked()) rt += 0x08;
-        if (((CheckBox)findViewById(R.id.chbNacken)).isChecked()) rt += 0x10;
-        if (((CheckBox)findViewById(R.id.chbBartPflege)).isChecked()) rt += 0x20;
+        if (((CheckBox)findViewById(R.id.chbSchneiden)).isChecked()) rt += Tesch_TerminHelper.SCHNEIDEN;
+        if (((CheckBox)findViewById(R.id.chbWaschen)).isChecked()) rt += Tesch_TerminHelper.WASCHEN;
+        if (((CheckBox)findViewById(R.id.chbRasieren)).isChecked()) rt += Tesch_TerminHelper.WELLRASUR;
+        if (((CheckBox)findViewById(R.id.chbAugenbraue)).isChecked()) rt += Tesch_TerminHelper.AUGENBRAUE;
+        if (((CheckBox)findViewById(R.id.chbNacken)).isChecked()) rt += Tesch_TerminHelper.NACKEN;
+        if (((CheckBox)findViewById(R.id.chbBartPflege)).isChecked()) rt += Tesch_TerminHelper.BARTPFLEGE;
         return rt;
     }
 
@@ -170,10 +170,10 @@ public class Tesch_NewTerminActivity extends Activity
     private int DrinkBits()
     {
         int rt = 0;
-        if (((CheckBox)findViewById(R.id.chbAlcohol)).isChecked()) rt += 0x01;
-        if (((CheckBox)findViewById(R.id.chbBier)).isChecked()) rt += 0x02;
-        if (((CheckBox)findViewById(R.id.chbKaffee)).isChecked()) rt += 0x04;
-        if (((CheckBox)findViewById(R.id.chbWasser)).isChecked()) rt += 0x08;
+        if (((CheckBox)findViewById(R.id.chbAlcohol)).isChecked()) rt += Tesch_TerminHelper.ALCOHOL;
+        if (((CheckBox)findViewById(R.id.chbBier)).isChecked()) rt += Tesch_TerminHelper.BIER;
+        if (((CheckBox)findViewById(R.id.chbKaffee)).isChecked()) rt += Tesch_TerminHelper.KAFFEE;
+        if (((CheckBox)findViewById(R.id.chbWasser)).isChecked()) rt += Tesch_TerminHelper.WASSER;
         return rt;
     }
 }

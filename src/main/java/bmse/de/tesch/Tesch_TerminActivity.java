@@ -340,7 +340,7 @@ public class Tesch_TerminActivity extends Activity
             {
                 break;
             }
-            build.setTimeInMillis(build.getTimeInMillis() + listIntervall * 60000);
+            build.setTimeInMillis(build.getTimeInMillis() + listIntervall * TTimeStamp.MSecsPerMinute);
         }
         return;
     }
@@ -396,7 +396,7 @@ public class Tesch_TerminActivity extends Activity
             if ((treats.size() > 0) && (treatidx < treats.size()) && (build.MilliSecOfDay() >= tr[0]))
             {
                 state = 2;
-                int duration1 = tr[1]/60000;
+                int duration1 = tr[1]/TTimeStamp.MSecsPerMinute;
                 if (duration1 > listIntervall)
                 {
                     // A treat is rounded up to whole slots plus one: 50 minutes at 15 gives 3
@@ -413,7 +413,7 @@ public class Tesch_TerminActivity extends Activity
                 if (treatidx < treats.size()) tr = treats.get(treatidx);
             }
             termine.add(new Termin(build, duration, state));
-            build.AddMilliSeconds(duration * 60000);
+            build.AddMilliSeconds(duration * TTimeStamp.MSecsPerMinute);
         }
         return;
     }
@@ -424,7 +424,7 @@ public class Tesch_TerminActivity extends Activity
         int i;
         GregorianCalendar gregorianCalendar = new GregorianCalendar();
         // first reload at the start of the next full minute
-        i = 1000 * (60 - gregorianCalendar.get(Calendar.SECOND));
+        i = TTimeStamp.MSecsPerSec * (TTimeStamp.SecsPerMin - gregorianCalendar.get(Calendar.SECOND));
         reloadtimer.schedule(new TimerTask()
         {
             @Override
@@ -432,7 +432,7 @@ public class Tesch_TerminActivity extends Activity
             {
                 mHandler.sendEmptyMessage(DOACTUALIZE);
             }
-        }, i,  60 * 1000);
+        }, i,  TTimeStamp.MSecsPerMinute);
         // Loads immediately instead of waiting for the first tick.
         mHandler.sendEmptyMessage(DOACTUALIZE);
     }
