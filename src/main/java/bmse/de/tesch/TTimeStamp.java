@@ -74,7 +74,7 @@ public class TTimeStamp extends GregorianCalendar implements Serializable {
             TimeZoneOffset += MSecsPerHour; //Sommer
             return;
         }
-        if ((month < Calendar.MARCH ) && (month > Calendar.OCTOBER)) {
+        if ((month < Calendar.MARCH ) || (month > Calendar.OCTOBER)) {
             return; //Winterzeit
         }
         if ( month == Calendar.MARCH ){
