@@ -32,7 +32,7 @@ public class SalonBusinessTimes implements Serializable {
         TreatsAvailable = false;
     }
 
-    public void ReadfromStrem(DataInputStream st){
+    public void ReadfromStream(DataInputStream st){
         try {
             Day.ReadfromStream(st);
             // Little-endian 4-byte int, lowest byte first; at end of stream read() returns -1,
@@ -56,7 +56,7 @@ public class SalonBusinessTimes implements Serializable {
     }
 
     /**
-     * Uses Java serialization, so the output cannot be read back by ReadfromStrem.
+     * Uses Java serialization, so the output cannot be read back by ReadfromStream.
      */
     public void WriteToStream(OutputStream st){
         try {
@@ -74,22 +74,20 @@ public class SalonBusinessTimes implements Serializable {
     }
 
     public void SetFromHexString(String source){
-        // Two hex characters make one byte, so only the first half of this array is filled; the
-        // zero tail is what the reader sees past the data.
+        // Two hex characters make one byte, so only the first quarter of this array is filled;
+        // the zero tail is what the reader sees past the data.
         byte[] ba = new byte[source.length()*2];
-        char b;
         int j=0;
         for (int i = 0; i < source.length(); i+=2) {
             // An odd-length string throws StringIndexOutOfBoundsException on the last pair;
             // non-hex text throws NumberFormatException.
             int v = Integer.parseInt(source.substring(i, i+2), 16);
-            b = (char) v;
-            ba[j]  = (byte)b;
+            ba[j] = (byte)v;
             j++;
         }
         ByteArrayInputStream bas = new ByteArrayInputStream(ba);
         DataInputStream is = new DataInputStream(bas);
-        ReadfromStrem(is);
+        ReadfromStream(is);
         try {
             is.close();
         } catch (IOException e) {
