@@ -227,7 +227,7 @@ public class Tesch_TerminActivity extends Activity
         HdrTvoOpenTimes.setText("aktualisiere....");
 
         // reqId grows with each request, starting at 10000.
-        new AsyncServerRequest(ar, context, null, serverAdress, Cmds, reqId++).execute(new String[] {cmd});
+        new AsyncServerRequest(ar, context, null, serverAdress, Cmds, reqId++).execute(cmd);
     }
 
     /**
@@ -481,8 +481,8 @@ public class Tesch_TerminActivity extends Activity
                 else
                 {
                     // Fields are split on the two characters "/n", not on a newline.
-                    final String SEPERATOR = "/n";
-                    List<String> dataList = new ArrayList<String>(Arrays.asList(response.split(SEPERATOR)));
+                    final String SEPARATOR = "/n";
+                    List<String> dataList = new ArrayList<String>(Arrays.asList(response.split(SEPARATOR)));
                     if (dataList.size() < 5)
                     {
                         SetHeader();
@@ -493,7 +493,6 @@ public class Tesch_TerminActivity extends Activity
                         int countTreats = 0;
 
                         temp = Tesch_TerminHelper.StringValue(dataList.get(1));
-                        Tesch_TerminHelper.StringKey(dataList.get(1));
                         // Line 1 holds the interval in milliseconds, turned into minutes; line 2
                         // likewise the wait time.
                         listIntervall = Integer.parseInt(temp) / TTimeStamp.MSecsPerMinute;
@@ -546,13 +545,13 @@ public class Tesch_TerminActivity extends Activity
         Log.d(this.getClass().getName(), "SendUserTerminRequest");
         String cmd = "AppTerminRequest";
         LinkedHashMap<String, String> Cmds = user.SetBaseCmds();
-        Cmds.put("Cmd", "AppTerminRequest");
+        Cmds.put("Cmd", cmd);
         Cmds.put("Date", fmt.format(date));
         Cmds.put("Treats", String.valueOf(Treats));
         Cmds.put("Drinks", String.valueOf(Drinks));
         Cmds.put("Status", String.valueOf(Status));
 
-        new AsyncServerRequest(ar, context, null, serverAdress, Cmds, reqId++).execute(new String[] {cmd});
+        new AsyncServerRequest(ar, context, null, serverAdress, Cmds, reqId++).execute(cmd);
     }
 
     @Override
@@ -564,7 +563,7 @@ public class Tesch_TerminActivity extends Activity
             Bundle bundle = data.getExtras();
             String zeit;
             // Stays the current time if the date fails to parse, and is sent so.
-            Date dateObject = new Date();;
+            Date dateObject = new Date();
             SimpleDateFormat formatter = new SimpleDateFormat("dd.MM.yy", Locale.GERMANY);
             try
             {
