@@ -99,9 +99,8 @@ public class Tesch_NewTerminActivity extends Activity
             Bundle bundle = new Bundle();
 
             bundle.putString("Datum", etNewDate.getText().toString());
-            // The minute spinner holds a step index, so it is multiplied back into minutes: index
-            // 3 at a 20-minute interval gives "10:60"-free "HH:60" never, since the largest index
-            // is 60/20-1=2, i.e. 40.
+            // The minute spinner holds a step index, so it is multiplied back into minutes, e.g.
+            // index 2 at a 20-minute interval gives 40.
             bundle.putString("Zeit",String.format("%02d:%02d", picker.getCurrentHour(), picker.getCurrentMinute() * timeIntervall));
 
             bundle.putInt("Treats", TreatBits());
