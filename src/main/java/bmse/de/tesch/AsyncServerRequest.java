@@ -29,21 +29,21 @@ public class AsyncServerRequest extends AsyncTask<String, Void, String>
     private Context context;
     private Handler handler;
 
-    public AsyncServerRequest(AsyncResponse delegate, Context contextf, Handler handlerf, String requestURL, LinkedHashMap<String,String> postDataParams, int ArequestId){
+    public AsyncServerRequest(AsyncResponse delegate, Context context, Handler handler, String requestURL, LinkedHashMap<String,String> postDataParams, int requestId){
         this.delegate = delegate;
-        context = contextf;
-        handler = handlerf;
+        this.context = context;
+        this.handler = handler;
         url = requestURL;
         cmds = postDataParams;
-        requestId = ArequestId;
+        this.requestId = requestId;
     }
-    public AsyncServerRequest(AsyncResponse delegate, String requestURL, LinkedHashMap<String,String> postDataParams, int ArequestId){
+    public AsyncServerRequest(AsyncResponse delegate, String requestURL, LinkedHashMap<String,String> postDataParams, int requestId){
         this.delegate = delegate;
         context = null;
         handler = null;
         url = requestURL;
         cmds = postDataParams;
-        requestId = ArequestId;
+        this.requestId = requestId;
 
     }
 
