@@ -34,14 +34,6 @@ public class RulesTest
         return sb.append ("000104").toString ();
     }
 
-    private static Tesch_TerminActivity dayView ()
-    {
-        Intent intent = new Intent (RuntimeEnvironment.getApplication (), Tesch_TerminActivity.class);
-        intent.putExtras (new UserClass (new Bundle ()).CreateBundleFromUser ());
-        intent.putExtra ("Server", "");
-        return Robolectric.buildActivity (Tesch_TerminActivity.class, intent).create ().get ();
-    }
-
     private static ListAdapter slots (Tesch_TerminActivity activity)
     {
         return ((ListView) activity.findViewById (R.id.lvTermine)).getAdapter ();
@@ -99,7 +91,10 @@ public class RulesTest
     @Test
     public void aShortReplyIsPassedOverAndBookingsTakeWholeSlots ()
     {
-        Tesch_TerminActivity activity = dayView ();
+        Intent intent = new Intent (RuntimeEnvironment.getApplication (), Tesch_TerminActivity.class);
+        intent.putExtras (new UserClass (new Bundle ()).CreateBundleFromUser ());
+        intent.putExtra ("Server", "");
+        Tesch_TerminActivity activity = Robolectric.buildActivity (Tesch_TerminActivity.class, intent).create ().get ();
         String reply = "AppBuisinessHours:AppBuisinessHours/nInterval=1200000/nWaitTime=0/n"
                 + record (DAY, 0, 9 * TTimeStamp.MSecsPerHour, 12 * TTimeStamp.MSecsPerHour);
         activity.ar.processFinish (reply);
